@@ -1,5 +1,8 @@
 package com.dalsarel.nazareno
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
@@ -30,6 +33,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Bolt
 import androidx.compose.material.icons.filled.GraphicEq
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.FloatingActionButton
@@ -43,6 +48,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -55,6 +61,29 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+
+/** The app's start: owns playback, volume and the actions, and hands them to [RadioScreen]. */
+class MainActivity : ComponentActivity() {
+    private var isPlaying by mutableStateOf(false)
+    private var volumeFraction by mutableStateOf(0f)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The manifest starts this activity with the splash theme; the screen uses the app's theme.
+        setTheme(R.style.Theme_Nazareno)
+        super.onCreate(savedInstanceState)
+        setContent {
+            RadioScreen(
+                onWhatsapp = {},
+                onTimer = {},
+                onVolumeSettings = {},
+                onPlayPause = {},
+                isPlaying = isPlaying,
+                volumeFraction = volumeFraction,
+                onVolumeFractionChange = {}
+            )
+        }
+    }
+}
 
 /**
  * Stateless screen: playback, volume and every action are owned by the caller and arrive as values
@@ -235,6 +264,15 @@ fun RadioScreen(
             }
 
             GlassCard(modifier = Modifier.fillMaxWidth()) {
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(18.dp),
+                    verticalArrangement = Arrangement.spacedBy(14.dp)
+                ) {
+                    FeatureRow(Icons.Filled.Bolt, "Temporizador", "Detiene la radio cuando pasa el tiempo elegido")
+                    FeatureRow(Icons.Filled.GraphicEq, "Ajustes de sonido", "Abre los ajustes de sonido del teléfono")
+                }
             }
 
             // This 64 dp gap at the end lets the last card scroll clear of the floating button
@@ -252,6 +290,7 @@ fun RadioScreen(
                 .navigationBarsPadding()
                 .padding(20.dp)
         ) {
+            Text("WhatsApp", modifier = Modifier.padding(horizontal = 16.dp), fontWeight = FontWeight.SemiBold)
         }
     }
 }
@@ -265,6 +304,22 @@ fun LiveBadge() {
         color = Color(0xFFE74C3C),
         contentColor = Color.White
     ) {
+        Text(
+            "EN VIVO",
+            modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+            style = MaterialTheme.typography.labelSmall,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+/** Content of the play/pause button: what a tap will do, drawn from [isPlaying]. */
+@Composable
+fun RadioScreenButtonContent(isPlaying: Boolean) {
+    if (isPlaying) {
+        Icon(Icons.Filled.Pause, contentDescription = "Pausar")
+    } else {
+        Icon(Icons.Filled.PlayArrow, contentDescription = "Reproducir")
     }
 }
 

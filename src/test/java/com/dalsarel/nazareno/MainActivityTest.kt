@@ -1,0 +1,21 @@
+package com.dalsarel.nazareno
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class MainActivityTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun showsTheWholeScreen() {
+        for (text in listOf("Radio El Nazareno", "EN VIVO", "Temporizador", "Ajustes de sonido", "WhatsApp")) {
+            rule.onNodeWithText(text).assertExists()
+        }
+    }
+}
