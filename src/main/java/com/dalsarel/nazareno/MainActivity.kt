@@ -1,5 +1,7 @@
 package com.dalsarel.nazareno
 
+import android.media.AudioAttributes
+import android.media.MediaPlayer
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -66,6 +68,7 @@ import androidx.compose.ui.unit.dp
 class MainActivity : ComponentActivity() {
     private var isPlaying by mutableStateOf(false)
     private var volumeFraction by mutableStateOf(0f)
+    private var player: MediaPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The manifest starts this activity with the splash theme; the screen uses the app's theme.
@@ -76,12 +79,41 @@ class MainActivity : ComponentActivity() {
                 onWhatsapp = {},
                 onTimer = {},
                 onVolumeSettings = {},
-                onPlayPause = {},
+                onPlayPause = { if (isPlaying) stopPlayback() else startPlayback() },
                 isPlaying = isPlaying,
                 volumeFraction = volumeFraction,
                 onVolumeFractionChange = {}
             )
         }
+    }
+
+    override fun onDestroy() {
+        stopPlayback()
+        super.onDestroy()
+    }
+
+    /** Plays the station's stream (string resource stream_url) once it is prepared. */
+    private fun startPlayback() {
+        player = MediaPlayer().apply {
+            setAudioAttributes(
+                AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .build()
+            )
+            setDataSource(getString(R.string.stream_url))
+            setOnPreparedListener { it.start() }
+            setOnErrorListener { _, _, _ -> stopPlayback(); true }
+            prepareAsync()
+        }
+        isPlaying = true
+    }
+
+    /** Releasing the player stops its playback, in whatever state it is, even an error. */
+    private fun stopPlayback() {
+        player?.release()
+        player = null
+        isPlaying = false
     }
 }
 

@@ -37,6 +37,7 @@ public final class R {
 
     public static final class string {
         public static int app_name = 0x7f11001c;
+        public static int stream_url = 0x7f11001d;
 
         private string() {
         }
