@@ -1,8 +1,11 @@
 package com.dalsarel.nazareno
 
+import android.content.Intent
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Bundle
+import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.animation.core.animateFloat
@@ -63,26 +66,34 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlin.math.roundToInt
 
 /** The app's start: owns playback, volume and the actions, and hands them to [RadioScreen]. */
 class MainActivity : ComponentActivity() {
     private var isPlaying by mutableStateOf(false)
     private var volumeFraction by mutableStateOf(0f)
     private var player: MediaPlayer? = null
+    private val audio by lazy { getSystemService(AUDIO_SERVICE) as AudioManager }
+    private val maxVolume get() = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The manifest starts this activity with the splash theme; the screen uses the app's theme.
         setTheme(R.style.Theme_Nazareno)
         super.onCreate(savedInstanceState)
+        // The slider is the phone's media volume.
+        volumeFraction = audio.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() / maxVolume
         setContent {
             RadioScreen(
                 onWhatsapp = {},
                 onTimer = {},
-                onVolumeSettings = {},
+                onVolumeSettings = { startActivity(Intent(Settings.ACTION_SOUND_SETTINGS)) },
                 onPlayPause = { if (isPlaying) stopPlayback() else startPlayback() },
                 isPlaying = isPlaying,
                 volumeFraction = volumeFraction,
-                onVolumeFractionChange = {}
+                onVolumeFractionChange = {
+                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, (it * maxVolume).roundToInt(), 0)
+                    volumeFraction = it
+                }
             )
         }
     }

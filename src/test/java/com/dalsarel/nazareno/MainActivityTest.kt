@@ -1,16 +1,24 @@
 package com.dalsarel.nazareno
 
+import android.media.AudioManager
 import android.media.MediaPlayer
+import android.provider.Settings
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertRangeInfoEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -48,6 +56,26 @@ class MainActivityTest {
     fun aPlayerErrorStopsThePlayback() {
         play().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         rule.onNodeWithContentDescription("Reproducir").assertExists()
+    }
+
+    @Test
+    fun theSliderIsTheMediaVolume() {
+        rule.activity.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        rule.activityRule.scenario.recreate()
+        val audio = rule.activity.getSystemService(AudioManager::class.java)!!
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        val slider = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+        slider.assertRangeInfoEquals(ProgressBarRangeInfo(5f / max, 0f..1f))
+        for ((fraction, volume) in listOf(1f to max, 0f to 0)) {
+            slider.performSemanticsAction(SemanticsActions.SetProgress) { it(fraction) }
+            assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        }
+    }
+
+    @Test
+    fun opensTheSoundSettings() {
+        rule.onNodeWithContentDescription("Ajustes de sonido").performClick()
+        assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(rule.activity).nextStartedActivity.action)
     }
 
     private fun play(): ShadowMediaPlayer {
