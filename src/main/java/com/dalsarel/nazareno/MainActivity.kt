@@ -1,10 +1,13 @@
 package com.dalsarel.nazareno
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -75,6 +78,8 @@ class MainActivity : ComponentActivity() {
     private var player: MediaPlayer? = null
     private val audio by lazy { getSystemService(AUDIO_SERVICE) as AudioManager }
     private val maxVolume get() = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+    private val handler = Handler(Looper.getMainLooper())
+    private val timerEnd = Runnable { stopPlayback() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The manifest starts this activity with the splash theme; the screen uses the app's theme.
@@ -85,7 +90,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             RadioScreen(
                 onWhatsapp = {},
-                onTimer = {},
+                onTimer = ::chooseTimer,
                 onVolumeSettings = { startActivity(Intent(Settings.ACTION_SOUND_SETTINGS)) },
                 onPlayPause = { if (isPlaying) stopPlayback() else startPlayback() },
                 isPlaying = isPlaying,
@@ -99,8 +104,21 @@ class MainActivity : ComponentActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(timerEnd)
         stopPlayback()
         super.onDestroy()
+    }
+
+    /** Sleep timer: the chosen time replaces the running one and stops the playback once it has passed. */
+    private fun chooseTimer() {
+        val minutes = listOf(15, 30, 60)
+        AlertDialog.Builder(this)
+            .setTitle("Temporizador")
+            .setItems((minutes.map { "$it minutos" } + "Desactivar").toTypedArray()) { _, which ->
+                handler.removeCallbacks(timerEnd)
+                minutes.getOrNull(which)?.let { handler.postDelayed(timerEnd, it * 60_000L) }
+            }
+            .show()
     }
 
     /** Plays the station's stream (string resource stream_url) once it is prepared. */

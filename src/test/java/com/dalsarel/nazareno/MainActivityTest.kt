@@ -19,6 +19,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -59,6 +62,30 @@ class MainActivityTest {
     }
 
     @Test
+    fun theTimerStopsThePlaybackUntilDesactivado() {
+        val stopped = play()
+        chooseTimer("15 minutos")
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES)
+        rule.onNodeWithContentDescription("Reproducir").assertExists()
+        assertEquals(ShadowMediaPlayer.State.END, stopped.state)
+
+        val playing = play()
+        chooseTimer("15 minutos")
+        chooseTimer("Desactivar")
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES)
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing.state)
+    }
+
+    private fun chooseTimer(item: String) {
+        rule.onNodeWithContentDescription("Temporizador").performClick()
+        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        val items = dialog.items.map { it.toString() }
+        assertEquals(listOf("15 minutos", "30 minutos", "60 minutos", "Desactivar"), items)
+        assertEquals("Temporizador", dialog.title)
+        dialog.clickOnItem(items.indexOf(item))
+    }
+
+    @Test
     fun theSliderIsTheMediaVolume() {
         rule.activity.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
         rule.activityRule.scenario.recreate()
@@ -81,6 +108,6 @@ class MainActivityTest {
     private fun play(): ShadowMediaPlayer {
         rule.onNodeWithContentDescription("Reproducir").performClick()
         rule.onNodeWithContentDescription("Pausar").assertExists()
-        return players.single()
+        return players.last()
     }
 }
