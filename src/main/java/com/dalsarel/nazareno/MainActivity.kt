@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -89,7 +90,9 @@ class MainActivity : ComponentActivity() {
         volumeFraction = audio.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() / maxVolume
         setContent {
             RadioScreen(
-                onWhatsapp = {},
+                onWhatsapp = {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + getString(R.string.whatsapp_number))))
+                },
                 onTimer = ::chooseTimer,
                 onVolumeSettings = { startActivity(Intent(Settings.ACTION_SOUND_SETTINGS)) },
                 onPlayPause = { if (isPlaying) stopPlayback() else startPlayback() },

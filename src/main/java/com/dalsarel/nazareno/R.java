@@ -38,6 +38,7 @@ public final class R {
     public static final class string {
         public static int app_name = 0x7f11001c;
         public static int stream_url = 0x7f11001d;
+        public static int whatsapp_number = 0x7f11001e;
 
         private string() {
         }

@@ -1,5 +1,6 @@
 package com.dalsarel.nazareno
 
+import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.provider.Settings
@@ -103,6 +104,14 @@ class MainActivityTest {
     fun opensTheSoundSettings() {
         rule.onNodeWithContentDescription("Ajustes de sonido").performClick()
         assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(rule.activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun opensTheStationsWhatsappChat() {
+        rule.onNodeWithText("WhatsApp").performClick()
+        val intent = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://wa.me/" + rule.activity.getString(R.string.whatsapp_number), intent.dataString)
     }
 
     private fun play(): ShadowMediaPlayer {
