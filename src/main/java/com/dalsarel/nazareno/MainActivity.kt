@@ -306,7 +306,7 @@ fun RadioScreen(
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = Color(0xFF1976D2)
                             )
-                        ) { RadioScreenButtonContent(isPlaying) }
+                        ) { PlayPauseButtonContent(isPlaying) }
                         GhostCircleButton(Icons.Filled.GraphicEq, onClick = onVolumeSettings, contentDesc = "Ajustes de sonido")
                     }
 
@@ -379,7 +379,7 @@ fun LiveBadge() {
 
 /** Content of the play/pause button: what a tap will do, drawn from [isPlaying]. */
 @Composable
-fun RadioScreenButtonContent(isPlaying: Boolean) {
+fun PlayPauseButtonContent(isPlaying: Boolean) {
     if (isPlaying) {
         Icon(Icons.Filled.Pause, contentDescription = "Pausar")
     } else {
