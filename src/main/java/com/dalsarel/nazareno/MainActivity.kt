@@ -315,11 +315,10 @@ fun RadioScreen(
                         // The incoming fraction is clamped before it reaches the Slider, so a
                         // value such as 1.3 or -0.2 from the caller shows as full or empty instead
                         // of being passed through as given.
-                        val v = volumeFraction.coerceIn(0f, 1f)
                         // Values sent back through the callback are clamped again, so the caller
                         // only ever receives fractions in 0..1.
                         Slider(
-                            value = v,
+                            value = volumeFraction.coerceIn(0f, 1f),
                             onValueChange = { onVolumeFractionChange(it.coerceIn(0f, 1f)) },
                             modifier = Modifier.fillMaxWidth()
                         )
