@@ -291,7 +291,6 @@ fun RadioScreen(
 
                     // Controles
                     Row(
-                        Modifier,
                         horizontalArrangement = Arrangement.spacedBy(14.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -311,7 +310,7 @@ fun RadioScreen(
                     }
 
                     // Slider de volumen
-                    Column(Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment =Alignment.CenterHorizontally) {
+                    Column(verticalArrangement = Arrangement.Top, horizontalAlignment =Alignment.CenterHorizontally) {
                         // The incoming fraction is clamped before it reaches the Slider, so a
                         // value such as 1.3 or -0.2 from the caller shows as full or empty instead
                         // of being passed through as given.
