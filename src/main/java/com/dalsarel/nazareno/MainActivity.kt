@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import android.text.format.DateUtils
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.animation.core.animateFloat
@@ -119,7 +120,7 @@ class MainActivity : ComponentActivity() {
             .setTitle("Temporizador")
             .setItems((minutes.map { "$it minutos" } + "Desactivar").toTypedArray()) { _, which ->
                 handler.removeCallbacks(timerEnd)
-                minutes.getOrNull(which)?.let { handler.postDelayed(timerEnd, it * 60_000L) }
+                minutes.getOrNull(which)?.let { handler.postDelayed(timerEnd, it * DateUtils.MINUTE_IN_MILLIS) }
             }
             .show()
     }
